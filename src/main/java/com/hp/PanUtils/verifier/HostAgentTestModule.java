@@ -358,8 +358,8 @@ public class HostAgentTestModule implements InstallTestModule {
 
 		} else {
 			System.err
-					.println(m_os.readPhrase("hostAgentTestModuleKeyValueUnknownOS "
-							+ sOsName));
+					.println(m_os.readPhrase("hostAgentTestModuleKeyValueUnknownOS")
+							+ " " + sOsName);
 			bOkay = false;
 		}
 		if (m_htKeyValues.containsKey("SERVER_HOST")) {
@@ -367,8 +367,8 @@ public class HostAgentTestModule implements InstallTestModule {
 			if (!VerifierUtilities.validIPNumber(sTemp)) {
 				m_os.incrementTally(8, 4, false);
 				System.err.println(m_os
-						.readPhrase("hostAgentTestModuleServerHostInvalidIP "
-								+ sTemp));
+						.readPhrase("hostAgentTestModuleServerHostInvalidIP")
+								+ " " + sTemp);
 				bOkay = false;
 			} else {
 				m_os.incrementTally(8, 4, true);
@@ -379,7 +379,7 @@ public class HostAgentTestModule implements InstallTestModule {
 		} else {
 			m_os.incrementTally(8, 4, false);
 			System.err.println(m_os
-					.readPhrase("hostAgentTestModuleMissingKey SERVER_HOST"));
+					.readPhrase("hostAgentTestModuleMissingKey") + " SERVER_HOST");
 			bOkay = false;
 		}
 		if (m_htKeyValues.containsKey("SERVER_NAME")) {
@@ -390,8 +390,8 @@ public class HostAgentTestModule implements InstallTestModule {
 			if (!VerifierUtilities.validIPNumber(sTemp.substring(iSlash + 1))) {
 				m_os.incrementTally(8, 4, false);
 				System.err.println(m_os
-						.readPhrase("hostAgentTestModuleServerNameInvalidIP "
-								+ sTemp));
+						.readPhrase("hostAgentTestModuleServerNameInvalidIP")
+								+ " " + sTemp);
 				bOkay = false;
 			} else {
 				m_os.incrementTally(8, 4, true);
@@ -400,7 +400,7 @@ public class HostAgentTestModule implements InstallTestModule {
 		} else {
 			m_os.incrementTally(8, 4, false);
 			System.err.println(m_os
-					.readPhrase("hostAgentTestModuleMissingKey SERVER_NAME"));
+					.readPhrase("hostAgentTestModuleMissingKey") + " SERVER_NAME");
 			bOkay = false;
 		}
 		if (m_htKeyValues.containsKey("USER.LANGUAGE")) {
@@ -408,8 +408,8 @@ public class HostAgentTestModule implements InstallTestModule {
 			if (sTemp.length() < 2) {
 				m_os.incrementTally(8, 4, false);
 				System.err.println(m_os
-						.readPhrase("hostAgentTestModuleUserLanguageChars "
-								+ sTemp));
+						.readPhrase("hostAgentTestModuleUserLanguageChars")
+								+ " " + sTemp);
 				bOkay = false;
 			} else {
 				m_os.incrementTally(8, 4, true);
@@ -418,7 +418,7 @@ public class HostAgentTestModule implements InstallTestModule {
 		} else {
 			m_os.incrementTally(8, 4, false);
 			System.err.println(m_os
-					.readPhrase("hostAgentTestModuleMissingKey USER.LANGUAGE"));
+					.readPhrase("hostAgentTestModuleMissingKey") + " USER.LANGUAGE");
 			bOkay = false;
 		}
 		// Every ':' is a delimiter, so "::" separates entries and the empty piece between the two
@@ -454,7 +454,7 @@ public class HostAgentTestModule implements InstallTestModule {
 			if (sActualValue == null) {
 				m_os.incrementTally(8, 4, false);
 				System.err.println(m_os
-						.readPhrase("hostAgentTestModuleMissingKey " + sKey));
+						.readPhrase("hostAgentTestModuleMissingKey") + " " + sKey);
 				bOkay = false;
 			} else {
 				// An expected value beginning with "macro" is evaluated by macroParser, and its

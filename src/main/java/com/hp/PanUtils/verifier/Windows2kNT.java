@@ -56,8 +56,7 @@ public class Windows2kNT extends Platform {
             RegKey32 key = new RegKey32(sRoot, sFolder);
             sResult = key.getValue(sNode).toString();
         } catch (RegKey32Exception e) {
-            bIgnorable = false;
-            if (bIgnorable) {
+            if (!bIgnorable) {
                 System.err.println(sLog + " - RegKey32Exception");
             }
         } catch (IllegalAccessException e) {
