@@ -43,7 +43,9 @@ public class RegKey32
 		} catch (InvocationTargetException ite) {
 			// RegKeyException: the key is not there or cannot be read
 		} catch (NoSuchMethodException nsme) {
+			// a registry class that cannot open keys: every read fails to open
 		} catch (InstantiationException ie) {
+			// likewise
 		}
 	}
 
