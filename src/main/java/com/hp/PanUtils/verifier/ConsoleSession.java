@@ -236,7 +236,7 @@ public class ConsoleSession {
       
       if (! bDisplayUsage) {
         try {
-          console = new ConsoleSession(sParameters, iLifeSpan);
+          console = new ConsoleSession(sParameters, iLifeSpan, bUseError);
           
           String sRecord = null;
           

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,6 +55,12 @@ public class ProgramsTest {
         ConsoleSession.main(new String[] { "60000", "10000", "true", "ls", dir.getPath() });
         assertEquals("-> one.txt\n-> two.txt\na null record was received\ncalled program's exit value -> 0\n",
             m_baosOut.toString());
+        // The error line comes a second before the output stream ends, so it would be read.
+        File script = new File(dir, "err.sh");
+        Files.write(script.toPath(), ("ls " + new File(dir, "none") + "\nsleep 1\n").getBytes());
+        m_baosOut.reset();
+        ConsoleSession.main(new String[] { "60000", "10000", "false", "sh", script.getPath() });
+        assertFalse(m_baosOut.toString(), m_baosOut.toString().contains("ErRoR:"));
     }
 
     @Test
