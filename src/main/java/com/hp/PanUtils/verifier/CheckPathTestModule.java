@@ -56,8 +56,8 @@ public class CheckPathTestModule implements InstallTestModule {
       } // else if
     } // while stComponentList.hasMoreTokens
     
-    // tally category 3 holds the path checks
-    if (bCV) {
+    // tally category 3 holds the path checks; both paths make one check
+    if (bCV && bLicensing) {
       buildEnviron.incrementTally(3, 0, true);
     } else {
       buildEnviron.incrementTally(3, 6, false);
@@ -67,6 +67,12 @@ public class CheckPathTestModule implements InstallTestModule {
     // also fails.
     if (!bCV) {
       System.err.println(buildEnviron.readPhrase("CheckPathTestModuleNoCVPath") + " " + sCVpath + " " + 
+                         buildEnviron.readPhrase("CheckPathTestModuleNoPathEnd"));
+      bPass = false;
+      bWarning = true;
+    } // if
+    if (!bLicensing) {
+      System.err.println(buildEnviron.readPhrase("CheckPathTestModuleNoCVPath") + " " + sLicensingPath + " " + 
                          buildEnviron.readPhrase("CheckPathTestModuleNoPathEnd"));
       bPass = false;
       bWarning = true;
@@ -121,10 +127,15 @@ public class CheckPathTestModule implements InstallTestModule {
 
           // A miss here clears bPass but not bWarning, so unless the PATH check also failed, the
           // final message is badPath.
-          buildEnviron.incrementTally(3, 0, bCVFound);
+          buildEnviron.incrementTally(3, 0, bCVFound && bLicensingFound);
 
           if (!bCVFound) {
             System.err.println(sFileName + " - " + sCVpath + " " + 
+                               buildEnviron.readPhrase("CheckPathTestModuleNoCVPathFound"));
+            bPass = false;
+          } // if
+          if (!bLicensingFound) {
+            System.err.println(sFileName + " - " + sLicensingPath + " " + 
                                buildEnviron.readPhrase("CheckPathTestModuleNoCVPathFound"));
             bPass = false;
           } // if

@@ -84,8 +84,8 @@ public class ExtraFileTestModule implements InstallTestModule {
                     System.err.println("Checking: " + entryStr);
                 }
 
-                // This is a substring match anywhere in the path, not a prefix match.
-                if (entryStr.indexOf(ignorePath) >= 0) {
+                // A directory entry removes what lies under it, any other entry only its own path.
+                if (ignorePath.endsWith(File.separator) ? entryStr.startsWith(ignorePath) : entryStr.equals(ignorePath)) {
                     if (Dbg) {
                         System.err.println("Removing: " + entryStr);
                     }

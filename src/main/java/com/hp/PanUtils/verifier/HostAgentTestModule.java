@@ -172,8 +172,9 @@ public class HostAgentTestModule implements InstallTestModule {
 
 		sTemp = aifInterface.getServerProperties().toString();
 		int iStart = sTemp.indexOf(sKeyFlag);
-		// Text before the first "Key=" is dropped so the tokenizer starts on a "Key" token.
-		String sProperties = sTemp.substring(iStart);
+		// Text before the first "Key=" is dropped so the tokenizer starts on a "Key" token. Without
+		// a "Key=" there are no properties.
+		String sProperties = (iStart < 0) ? "" : sTemp.substring(iStart);
 		// Tokens alternate as the "Key" flag, the key name, a flag, then the value. Each loop pass
 		// reads those four in that order.
 		StringTokenizer stKeyValues = new StringTokenizer(sProperties, "=:\n");

@@ -36,9 +36,10 @@ public class InittabTestModule implements InstallTestModule
         BufferedReader inFile =
             VerifierUtilities.setupFileReader(inittab, errors.getString("noHaltProp"), false);
 
-        try
+        // Without the file every entry is reported missing.
+        try (inFile)
         {
-            while(inFile.ready())
+            while(inFile != null && inFile.ready())
             {
                 // The line is trimmed and cut at "#" before an exact, case-sensitive compare.
                 String aLine = inFile.readLine().trim();

@@ -29,7 +29,7 @@ public class InstallSpecificationParser
         ArrayList files = new ArrayList();
         ResourceBundle errors = os.getErrorList();
 
-        int lineNo = 1;
+        int lineNo = 0;
         // The flags below decide which platform-tagged lines are skipped.
         boolean bHPUX = shortcut.equalsIgnoreCase("H");
         boolean bH1 = false;
@@ -59,6 +59,7 @@ public class InstallSpecificationParser
             while(inFile.ready())
             {
                 String line = inFile.readLine();
+                lineNo++;
                 // A line holding "#" anywhere is cut there and is never taken as a module header,
                 // even when it starts with "[".
                 int comment = line.indexOf("#");
@@ -127,7 +128,6 @@ public class InstallSpecificationParser
 			               ((HpBufferedReader)inFile).getFileName() +
 		                       errors.getString("syntax2") + lineNo);
 		}
-                lineNo++;
             }
         }
         catch (IOException ioe)

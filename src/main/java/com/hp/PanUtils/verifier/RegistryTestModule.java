@@ -91,6 +91,11 @@ public class RegistryTestModule implements InstallTestModule {
 		// Parsing must come after the component flags and macros are set, because getKeyList reads
 		// both.
 		ArrayList keys = getKeyList(inFile, errors.getString("syntaxReg"), os);
+		try {
+			inFile.close();
+		} catch (IOException ioe) {
+			// the keys are read already
+		}
 
 		Iterator keyItr = keys.iterator();
 		while (keyItr.hasNext()) {
@@ -136,8 +141,9 @@ public class RegistryTestModule implements InstallTestModule {
 			String ideal = (String)toCheck.getString(name);
 			String actual = null;
 			try {
-				// If the read fails and the key is still open, actual stays null. The comparison
-				// below is then skipped and the value lands in the pass tally.
+				// If the read of a value that is not required fails and the key is still open,
+				// actual stays null. The comparison below is then skipped and the value lands in
+				// the pass tally.
 				actual = key.getValue(name).toString().trim();
 			// Determine which, if any, messages should be displayed.
 			} catch (RegKey32Exception e) {
@@ -155,6 +161,10 @@ public class RegistryTestModule implements InstallTestModule {
 				//   open the key being checked.
 				if ( (e.getMessage()).equals("failOpen") ) {
 					return;
+				}
+				// A required value is counted as failed already.
+				if (toCheck.getRequired()) {
+					continue;
 				}
 			}
 			// An expected value starting with "macro:" is matched by macroParser instead of by
@@ -277,6 +287,12 @@ public class RegistryTestModule implements InstallTestModule {
 				// Assume the file is unreadable
 				System.err.println( error + " " + lineNo );
 				System.err.println( ExceptionToString.createMessage(e) );
+				// Parsing goes on with the next line, if there is one.
+				try {
+					ready = inFile.ready();
+				} catch (IOException ioe) {
+					ready = false;
+				}
 			}
 		}	//end while loop
 		return allKeys;

@@ -20,7 +20,7 @@ class StreamListener extends Thread
 	private boolean m_bErrorStream;
 
 	/** Determines when to stop getting inputs */
-	private boolean m_bContinue = true;
+	private volatile boolean m_bContinue = true;
 
 	private final String m_ERROR_PREAMBLE;
 
@@ -42,12 +42,12 @@ class StreamListener extends Thread
 				String sRecord = m_brInput.readLine();
 				if ( m_bErrorStream )
 				{
-					// For the error stream, end of input is never forwarded. The loop keeps
-					// reading until closeOut clears m_bContinue.
+					// For the error stream, end of input is never forwarded; the listener just
+					// stops.
 					if ( sRecord == null )
 					{
 						// The end of the error stream is not passed on.
-						continue;
+						break;
 					}
 					sRecord = m_ERROR_PREAMBLE + sRecord;
 				}

@@ -99,9 +99,9 @@ public class UnixFileTestModule extends RequiredFileTestModule
 				return false;
 			}
 
-			// Drops the file-type character of the mode, e.g. "-rwxr-xr-x" becomes "rwxr-xr-x",
-			// nine flags.
-			permissions = permissions.substring(1, permissions.length());
+			// Drops the file-type character of the mode and any ACL or security-label marker after
+			// the flags, e.g. "-rwxr-xr-x+" becomes "rwxr-xr-x", nine flags.
+			permissions = permissions.substring(1, Math.min(permissions.length(), 10));
 
 			// A required value containing "LINK" makes this a symlink check. The text after "->"
 			// must equal the path a FileInfo built from the required value resolves to.

@@ -2,6 +2,7 @@ package com.hp.PanUtils.verifier;
 
 import java.io.IOException;
 import java.util.ResourceBundle;
+import java.util.regex.Pattern;
 
 /**
  * Verify that the OpenDial, HostAgent and HostAgent Watchdog processes are running.
@@ -38,11 +39,13 @@ public class UnixHAOD implements InstallTestModule
 				String sProcess = processes[i].getProcess();
 				String sTemp = null;
 				boolean bThisOne = false;
+				// Matches the name as the command, the first word after the TIME column, with or
+				// without its directory, so an argument naming it does not count.
+				Pattern pCommand = Pattern.compile("\\d:\\d\\d (\\S*/)?" + Pattern.quote(sProcess) + "(\\s|$)");
 
 				while ( (sTemp = csGrep.getNextLine(5000)) != null)
 				{
-					// Matches the name anywhere after a line's first character.
-					if (sTemp.indexOf(sProcess) > 0)
+					if (pCommand.matcher(sTemp).find())
 						bThisOne = true;
 				}
 
@@ -69,6 +72,7 @@ public class UnixHAOD implements InstallTestModule
 			{
 				os.incrementTally(6, 4, false);
 				System.err.println(errors.getString("noPS") + "\n" + ioe);
+				bOkay = false;
 			}
 		}
 

@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.StringTokenizer;
 
@@ -17,8 +18,12 @@ public class VerifierUtilities {
         BufferedReader inFile = null;
 
         try {
-            inFile = new HpBufferedReader(new InputStreamReader(Class.forName("com.hp.PanUtils.verifier.VerifierUtilities").getResourceAsStream(file.getName())),file);
-        }catch (ClassNotFoundException fnfe) {
+            InputStream isResource = Class.forName("com.hp.PanUtils.verifier.VerifierUtilities").getResourceAsStream(file.getName());
+            if (isResource == null) {
+                throw new FileNotFoundException(file.getName());
+            }
+            inFile = new HpBufferedReader(new InputStreamReader(isResource),file);
+        }catch (ClassNotFoundException | FileNotFoundException fnfe) {
             System.out.println(error + " " + file.getName());
             fnfe.printStackTrace();
             if (!exit) {

@@ -21,8 +21,8 @@ public class Windows2kNT extends Platform {
     private String myDrive;
 
     /**
-     * Only the install path is needed for myDrive. The other values may be null when their
-     * registry entries are absent.
+     * myDrive is taken from the install path. Any of the values may be null when their registry
+     * entries are absent.
      */
     public Windows2kNT(ResourceBundle errors, Properties system, BufferedReader in) {
         super(errors, system, "W", in); // W for Windows
@@ -35,8 +35,10 @@ public class Windows2kNT extends Platform {
         }
 
         myPath = readRegistryString(readPhrase("pathHome"), readPhrase("pathKey"), readPhrase("pathVal"), readPhrase("noRoot"), false);
-        // myPath must be non-null and at least two characters, e.g. "C:\sanmgr" gives "C:".
-        myDrive = myPath.substring(0, 2);
+        // myPath, when it can be read, holds at least two characters, e.g. "C:\sanmgr" gives "C:".
+        if (myPath != null) {
+            myDrive = myPath.substring(0, 2);
+        }
         myCVEVA = readRegistryString(readPhrase("pathHome"), readPhrase("pathKey"), readPhrase("pathEVA"), readPhrase("noEVA"), true);
         myCVSDM = readRegistryString(readPhrase("pathHome"), readPhrase("pathKey"), readPhrase("pathSDM"), readPhrase("noSDM"), true);
         myCIMOM = readRegistryString(readPhrase("pathHome"), readPhrase("cimomKey"), readPhrase("cimomVal"), readPhrase("noCimom"), true);

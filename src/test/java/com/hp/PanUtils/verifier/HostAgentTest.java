@@ -27,11 +27,16 @@ public class HostAgentTest {
         system.setProperty("os.version", sVersion);
         system.setProperty("os.arch", sArch);
         Platform os = new Linux(ResourceBundle.getBundle("com.hp.PanUtils.verifier.phrases"), system, null);
+        return perform(new HostAgentTestModule(), os);
+    }
+
+    /** What the check prints on the platform. */
+    static String perform(InstallTestModule module, Platform os) {
         PrintStream err = System.err;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         System.setErr(new PrintStream(baos, true));
         try {
-            new HostAgentTestModule().perform(os);
+            module.perform(os);
         } finally {
             System.setErr(err);
         }

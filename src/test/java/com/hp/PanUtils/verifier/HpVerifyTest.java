@@ -3,6 +3,8 @@ package com.hp.PanUtils.verifier;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -81,9 +83,19 @@ public class HpVerifyTest {
         assertTrue(sLog, sLog.contains("WARNING: the product is installed with another version (HPCVCORE - C.01.09.02)"));
         assertTrue(sLog, sLog.contains("swlist++HPCVEVA++1.09.02 - not found"));
         assertTrue(sLog, sLog.contains("(found - missing - wrong version) (0 - 1 - 1)\n"));
-        assertTrue(sLog, sLog.contains("/etc/PATH - " + BIN + " is not in the file.\nPATH checks (passed - failed - warnings) (1 - 1 - 0)\nPATH check FAILED."));
+        assertTrue(sLog, sLog.contains("/etc/PATH - " + BIN + " is not in the file.\n" +
+            "/etc/PATH - /opt/sanmgr/cssi/Licensing/sbin is not in the file.\nPATH checks (passed - failed - warnings) (1 - 1 - 0)\nPATH check FAILED."));
         assertTrue(sLog, sLog.contains("Missing inittab entry: sano:234:respawn:/opt/sanmgr/hostagent/sbin/OpenDial"));
         assertTrue(sLog, sLog.contains("Property mismatch: OS.VERSION = B.11.11 expected: B.11.23"));
         assertTrue(sLog, sLog.contains("The install verification FAILED."));
+    }
+
+    @Test
+    public void withoutInittabEveryEntryIsMissingAndTheRunGoesOn() throws Exception {
+        Files.delete(Paths.get("/etc/inittab"));
+        String sLog = verify("B.11.11");
+        assertTrue(sLog, sLog.contains("Missing inittab entry: sanh:234:respawn:/opt/sanmgr/hostagent/sbin/HostAgent\n" +
+            "Missing inittab entry: sano:234:respawn:/opt/sanmgr/hostagent/sbin/OpenDial"));
+        assertTrue(sLog, sLog.contains("The management service was found and matches."));
     }
 }

@@ -74,6 +74,9 @@ public class LinuxVerifyTest {
     @Test
     public void laidDownInstallPassesEveryCheck() throws Exception {
         packages("HPCVCORE-1.09.02", "HPCVEVA-1.09.02");
+        // an ACL adds a "+" to the mode that ls -ld shows
+        assertEquals(0, new ProcessBuilder("setfacl", "-m", "u:nobody:r", "/opt/sanmgr/commandview/client/lib/verifier.jar")
+            .start().waitFor());
         String sLog = verify();
         assertTrue(sLog, sLog.contains("Operating system: Linux " + System.getProperty("os.version")));
         assertTrue(sLog, sLog.contains("Install root: /opt/sanmgr\nSoftware version:\nCopyright"));
@@ -108,6 +111,7 @@ public class LinuxVerifyTest {
         assertTrue(sLog, sLog.contains("Run-time files (present - absent - owner permissions differ) (0 - 0 - 1)"));
         assertTrue(sLog, sLog.contains("Required files (passed - failed) (10 - 3)\nFile scan FAILED."));
         assertTrue(sLog, sLog.contains("The PATH lacks " + BIN));
+        assertTrue(sLog, sLog.contains("The PATH lacks /opt/sanmgr/cssi/Licensing/sbin"));
         assertTrue(sLog, sLog.contains("/etc/profile.d/cmdview.sh - " + BIN + " is not in the file."));
         assertTrue(sLog, sLog.contains("PATH checks (passed - failed - warnings) (0 - 1 - 1)\nWARNING: the PATH check found a problem."));
         assertTrue(sLog, sLog.contains("Install (passed - failed - warnings) (11 - 4 - 2)\nThe install verification FAILED."));

@@ -2,6 +2,7 @@ package com.hp.PanUtils.verifier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -14,7 +15,8 @@ import java.util.ResourceBundle;
 import org.junit.Test;
 
 /**
- * The rules of Platform that every check rests on: splitting indicator lists and macros.
+ * The rules of Platform that every check rests on: splitting indicator lists and macros, and
+ * reading its data files.
  */
 public class PlatformTest {
     /** A platform that finds the indicators whose text holds "yes". */
@@ -65,5 +67,10 @@ public class PlatformTest {
         } catch (NoSuchElementException nsee) {
             // HostAgentTestModule counts this as a mismatch
         }
+    }
+
+    @Test
+    public void aMissingDataFileGivesNoReader() {
+        assertNull(VerifierUtilities.setupReader(new java.io.File("none.properties"), "cannot be read:", false));
     }
 }

@@ -61,6 +61,16 @@ public class ProgramsTest {
         m_baosOut.reset();
         ConsoleSession.main(new String[] { "60000", "10000", "false", "sh", script.getPath() });
         assertFalse(m_baosOut.toString(), m_baosOut.toString().contains("ErRoR:"));
+        // Once the command's streams end, no listener goes on reading them.
+        ConsoleSession session = new ConsoleSession("true", 60000, true);
+        while (session.getNextLine(10000) != null) {
+            // the command prints nothing
+        }
+        Thread.sleep(500);
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            assertFalse(thread.toString(), thread instanceof StreamListener);
+        }
+        session.waitTillDone();
     }
 
     @Test

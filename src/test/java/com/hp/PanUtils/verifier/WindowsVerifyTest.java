@@ -78,8 +78,22 @@ public class WindowsVerifyTest {
         assertTrue(sLog, sLog.contains("Wrong registry value: HKEY_LOCAL_MACHINE\\SOFTWARE\\Hewlett-Packard\\sanmgr\\hostAgent\\Version\n" +
             "\texpected: macro:prefix:1.09\n\tactual: 1.08"));
         assertTrue(sLog, sLog.contains("checkKey: Cannot read a value of the registry key \"HKEY_LOCAL_MACHINE\\SOFTWARE\\Hewlett-Packard\\sanmgr\\hostAgent\", value \"ConfigFile\""));
-        assertTrue(sLog, sLog.contains("Registry values (passed - failed) (4 - 2)\nRegistry scan FAILED."));
+        // the unreadable ConfigFile counts as failed only
+        assertTrue(sLog, sLog.contains("Registry values (passed - failed) (3 - 2)\nRegistry scan FAILED."));
         assertTrue(sLog, sLog.contains("Service Pack 0 is older than the required service pack 1"));
+        assertTrue(sLog, sLog.contains("The install verification FAILED."));
+    }
+
+    @Test
+    public void missingInstallPathIsReportedAndTheRunGoesOn() throws Exception {
+        InstallFixture.edit(new File(m_data, "registry.txt"), "InstallPath=" + m_sRoot + "\n", "");
+        // the log falls back to the default install path, here a file in the working folder
+        String sLogFile = "C:\\Program Files\\Hewlett-Packard\\sanmgr\\commandview\\client\\logs\\verifier.log";
+        m_fixture.writeSystemFile(sLogFile, "");
+        InstallFixture.run(m_env, Arrays.asList("-Dstubs.registry=" + m_data + "/registry.txt"),
+            "HostLauncher", "Windows 2003", "5.2", "x86");
+        String sLog = InstallFixture.read(sLogFile);
+        assertTrue(sLog, sLog.contains("The install path cannot be read from the registry. - RegKey32Exception"));
         assertTrue(sLog, sLog.contains("The install verification FAILED."));
     }
 }
