@@ -53,6 +53,7 @@ public class InstallTestModuleCollection extends ArrayList {
                         System.out.println(e);
                     }
             }
+            inFile.close();
         }
         catch(IOException ioe) {}
     }

@@ -84,28 +84,35 @@ public class StatBar
 		// The bar is finished at 100% before the buffered output is shown below it.
 		update( 100 );
 		// System.out must be restored before the temp file is copied, or the copy would be written
-		// back into the file.
+		// back into the file. The stream to the temp file is closed first.
+		if ( System.out != toConsole )
+		{
+			System.out.close();
+		}
 		System.setOut( toConsole );
 		System.out.println();
 		System.out.println();
-		try
+		// Without a temp file nothing was held back.
+		if ( myTempFile != null )
 		{
-			BufferedReader in = new BufferedReader(
-						new FileReader( myTempFile ) );
-			while ( in.ready() )
+			try ( BufferedReader in = new BufferedReader(
+						new FileReader( myTempFile ) ) )
 			{
-				System.out.println( in.readLine() );
+				while ( in.ready() )
+				{
+					System.out.println( in.readLine() );
+				}
 			}
-		}
-		catch ( java.io.IOException fnf )
-		{
-			// We know the file to be read IS there, so eat this.
+			catch ( java.io.IOException fnf )
+			{
+				// We know the file to be read IS there, so eat this.
+			}
+			myTempFile.delete();
 		}
 		System.out.println();
 		// After this the bar cannot repaint, because toConsole is null. progress and update must
 		// not be called again.
 		toConsole = null;
-		myTempFile.delete();
 		myTempFile = null;
 	}//end release
 

@@ -126,8 +126,9 @@ import java.util.Vector;
 			Process proc = Runtime.getRuntime().exec("find / " + pathEnd + " | grep " + pathEnd);
 			BufferedReader reader = new BufferedReader( new InputStreamReader( proc.getInputStream() ) );
 
-			// Only the first output line is used.
+			// Only the first output line is used, so the search is stopped after it.
 			String retVal = reader.readLine();
+			proc.destroy();
 
 			// The root is the text before the first occurrence of pathEnd. For example, a line
 			// "/a/b/x" with pathEnd "b/x" gives "/a/". With no output, readLine returns null and

@@ -144,6 +144,8 @@ public class Verifier {
 				if (line.startsWith("nkthread") || line.startsWith("max_thread_proc"))
 					System.err.println(line);
 			}
+			dataIn.close();
+			p.destroy();
 			System.err.print("\n");
 		}
 		catch (IOException ioe) { System.out.println("IOException occurred when executing ");} 
@@ -234,12 +236,12 @@ public class Verifier {
         System.err.println("\n");
         // System.err still points at the temp file, so only this copy reaches the console.
         if (pipeToFile) {
-            try {
-                BufferedReader logReader = new BufferedReader(new FileReader(myTempFile));
+            try (BufferedReader logReader = new BufferedReader(new FileReader(myTempFile))) {
                 while (logReader.ready()) {
                     System.out.println(logReader.readLine());
                 }
             } catch (IOException fnf) {
+                System.out.println(ExceptionToString.createMessage(fnf));
             }
         }
     }
@@ -347,6 +349,7 @@ public class Verifier {
             while (brNextFile.ready()) {
                 fwSpecs.write(brNextFile.readLine().trim() + "\r\n");
             }
+            brNextFile.close();
         }
         fwSpecs.flush();
         fwSpecs.close();

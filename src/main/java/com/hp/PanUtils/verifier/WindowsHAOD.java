@@ -120,6 +120,16 @@ public class WindowsHAOD implements InstallTestModule {
 			}
 		}
 
+		// The listing is read, so the command and its output are let go.
+		if (!bError) {
+			try {
+				reader.close();
+			} catch (IOException ioe) {
+				// nothing more is read
+			}
+			proc.destroy();
+		}
+
 		// Output the names of all processes that weren't found
 		for (int i = 0; i < processes.size(); i++) {
 			System.err.println(errors.getString("servInfo") + ' ' + processes.get(i) + ' ' + errors.getString("servNo"));
