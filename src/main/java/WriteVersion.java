@@ -25,7 +25,7 @@ public class WriteVersion {
 
     // The standard message always prints; the build details follow only when the first argument is
     // exactly "-v", and later arguments are ignored.
-    if ((args.length >= 1) && (args[0].toString().equals("-v"))) {
+    if ((args.length >= 1) && (args[0].equals("-v"))) {
       System.out.println(verboseMsg);
     } // if
   } // main

@@ -218,7 +218,7 @@ public class ConsoleSession {
     if (args.length >= 4) {
       int iLifeSpan   = Integer.parseInt(args[0]);
       int iSnoozeTime = Integer.parseInt(args[1]);
-      boolean bUseError  = (args[2].equalsIgnoreCase("true")) ? true : false;
+      boolean bUseError  = args[2].equalsIgnoreCase("true");
       String sParameters  = args[3];
       
       for (int iIndex = 4; iIndex < args.length; iIndex++) {

@@ -113,7 +113,6 @@ public class HostAgentTestModule implements InstallTestModule {
 	 */
 	private SharedJCoreConnection getSJC() throws UnknownHostException {
 		SharedJCoreConnection sjcResult = null;
-		SharedJCoreConnection sjcReturn;
 		String sHost = InetAddress.getLocalHost().getHostName();
 		int timeout = 30000;
 		ServiceDescriptor target = new ServiceDescriptor();
@@ -140,12 +139,9 @@ public class HostAgentTestModule implements InstallTestModule {
 					.readPhrase("hostAgentTestModuleLoginFailure"));
 		}
 		if (sjcResult != null) {
-			sjcReturn = sjcResult;
 			m_os.incrementTally(8, 4, true);
-		} else {
-			sjcReturn = null;
 		}
-		return sjcReturn;
+		return sjcResult;
 	}
 
 	private boolean getHostInfo() throws RemoteException, UnknownHostException {

@@ -138,7 +138,7 @@ public class RegistryTestModule implements InstallTestModule {
 			// Names are looked up after macro expansion, the same form getLine gave them when the
 			// file was read.
 			name = checkForMacro( name );
-			String ideal = (String)toCheck.getString(name);
+			String ideal = toCheck.getString(name);
 			String actual = null;
 			try {
 				// If the read of a value that is not required fails and the key is still open,
@@ -170,8 +170,7 @@ public class RegistryTestModule implements InstallTestModule {
 			// An expected value starting with "macro:" is matched by macroParser instead of by
 			// equality. A match sets ideal to actual, so the value passes.
 			if ( ideal.indexOf( "macro:" ) == 0 ) {
-				Windows2kNT winRef = (Windows2kNT) m_os;
-				if ( winRef.macroParser( ideal, actual ) ) {
+				if ( m_os.macroParser( ideal, actual ) ) {
 					ideal = actual;
 				}//end if
 			}

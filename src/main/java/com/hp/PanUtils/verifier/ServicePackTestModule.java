@@ -33,7 +33,7 @@ public class ServicePackTestModule implements InstallTestModule {
 		// If the registry read fails, verNo keeps "Service Pack 0" and compares as 0.
 		try {
 			RegKey32 key = new RegKey32("HKEY_LOCAL_MACHINE", "SOFTWARE\\Microsoft\\Windows NT\\CurrentVersion");
-			verNo = (String) key.getValue("CSDVersion").toString();
+			verNo = key.getValue("CSDVersion").toString();
 		// Determine which, if any, messages should be displayed.
 		} catch (RegKey32Exception e) {
 		} catch (IllegalAccessException e) {

@@ -314,7 +314,6 @@ public class Verifier {
 		Class test = Class.forName("WriteVersion");
 		fld = test.getField("stdMsg");
 
-		test.getFields();
 		obj = test.newInstance();
 
 		swRev = (String)fld.get(obj);

@@ -203,8 +203,7 @@ public class Windows2kNT extends Platform {
      */
     static boolean isOVSAMstation() {
         String sValue = readRegistryString("HKEY_LOCAL_MACHINE", "SOFTWARE\\Hewlett-Packard\\OpenView Storage Area Manager\\HP OpenView SAM ManagementServer", "Version", "", true);
-        boolean bResult = sValue != null;
-        return bResult;
+        return sValue != null;
     }
 
     /**
@@ -212,8 +211,7 @@ public class Windows2kNT extends Platform {
      */
     static boolean isManagementAppliance() {
         String sValue = readRegistryString("HKEY_LOCAL_MACHINE", "SOFTWARE\\Compaq\\ManagementAppliance", "HWVersion", "", true);
-        boolean bResult = sValue != null;
-        return bResult;
+        return sValue != null;
     }
 
     /**
@@ -221,8 +219,7 @@ public class Windows2kNT extends Platform {
      */
     static boolean isOVSAMhostagent() {
         String sValue = readRegistryString("HKEY_LOCAL_MACHINE", "SOFTWARE\\Hewlett-Packard\\OpenView Storage Area Manager\\HP OpenView SAM HostAgent", "Version", "", true);
-        boolean bResult = sValue != null;
-        return bResult;
+        return sValue != null;
     }
 
 

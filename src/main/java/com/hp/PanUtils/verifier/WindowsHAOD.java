@@ -91,7 +91,7 @@ public class WindowsHAOD implements InstallTestModule {
 
 		// Stops once every expected task is found, and reads nothing when no products are
 		// configured or the launch failed.
-		while (true && !bError && processes.size() > 0) {
+		while (!bError && processes.size() > 0) {
 			try {
 
 				// Read in a line of input
