@@ -24,7 +24,7 @@ public abstract class Platform
 	private boolean m_bScanned = false;
 	private ArrayList m_alFiles = null;
 
-	/** os.name, os.version and os.arch, space-separated. */
+	/** os.name, os.version and os.arch, space-separated; Windows2kNT sets the registry's version. */
 	protected String myOSVersion;
 
 	public Platform(ResourceBundle errors, Properties system, String shortcut, BufferedReader console)

@@ -27,7 +27,7 @@ public class ServicePackTestModule implements InstallTestModule {
 			System.err.println( errors.getString("servPackFail") );
 			return;
 		}
-		int i;
+		int iRequired;
 		boolean success = false;
 		String verNo = "Service Pack 0";
 		// If the registry read fails, verNo keeps "Service Pack 0" and compares as 0.
@@ -50,12 +50,12 @@ public class ServicePackTestModule implements InstallTestModule {
 		if (osName.indexOf("2003") >= 0) {
 			iActual = extractNumber( verNo );
 			success = ( iActual >= twoK3 );
-			i = twoK3;
+			iRequired = twoK3;
 		} else if ((osName.indexOf("2000") >= 0) &&
 		(verNo.length() > 0)) {
 			iActual = extractNumber( verNo );
 			success = ( iActual >= twoK );
-			i = twoK;
+			iRequired = twoK;
 		} else {
 			System.err.println( errors.getString("servError") );
 			return;
@@ -64,7 +64,7 @@ public class ServicePackTestModule implements InstallTestModule {
 		os.incrementTally(0, 0, success);
 		if (!success) {
 			System.err.println(verNo + " " +
-				errors.getString("servPackVersion") + " " + i );
+				errors.getString("servPackVersion") + " " + iRequired );
 		}
 		System.err.println(os.readPhrase("servPackTally") + " (" +
 					os.getTally(	0, 0, true) + " - " +

@@ -103,7 +103,7 @@ public class StatBar
 					System.out.println( in.readLine() );
 				}
 			}
-			catch ( java.io.IOException fnf )
+			catch ( java.io.IOException ioe )
 			{
 				// We know the file to be read IS there, so eat this.
 			}

@@ -240,8 +240,8 @@ public class Verifier {
                 while (logReader.ready()) {
                     System.out.println(logReader.readLine());
                 }
-            } catch (IOException fnf) {
-                System.out.println(ExceptionToString.createMessage(fnf));
+            } catch (IOException ioe) {
+                System.out.println(ExceptionToString.createMessage(ioe));
             }
         }
     }
@@ -311,10 +311,10 @@ public class Verifier {
 	String swRev = null;
 
 	try {
-		Class test = Class.forName("WriteVersion");
-		fld = test.getField("stdMsg");
+		Class cWriteVersion = Class.forName("WriteVersion");
+		fld = cWriteVersion.getField("stdMsg");
 
-		obj = test.newInstance();
+		obj = cWriteVersion.newInstance();
 
 		swRev = (String)fld.get(obj);
 	} catch (NoSuchFieldException nsfe) {

@@ -8,7 +8,6 @@ import java.util.StringTokenizer;
 public class Windows2kNT extends Platform {
 
     private String myRoot;
-    private String myOSVersion;
     private String myPath;
     private String myCIMOM;
     private String myEVAProvider;
